@@ -1,0 +1,344 @@
+package com.caldador.hillsongworshipvideos.Fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.view.t;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aj;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
+import com.caldador.hillsongworshipvideos.Activities.MainActivity;
+import com.caldador.hillsongworshipvideos.Activities.MyWebView;
+import com.caldador.hillsongworshipvideos.Adapters.ContainerListAdapater;
+import com.caldador.hillsongworshipvideos.Adapters.GridSpacingItemDecoration;
+import com.caldador.hillsongworshipvideos.Managers.MyAdsManager;
+import com.caldador.hillsongworshipvideos.Models.Container;
+import com.caldador.hillsongworshipvideos.Models.MyAds;
+import com.caldador.hillsongworshipvideos.R;
+import com.caldador.hillsongworshipvideos.Resource.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment that lists the Container entries stored under one Firebase Database path and shows one
+ * custom ad above them. The view and ad fields are static, so the ad callbacks always act on the
+ * views of the most recently created page.
+ */
+public class MoviesPage extends g {
+    private static String TAG = "Syncing";
+    private static String ARG_PAGE = "table";
+    public String table;
+    public FirebaseDatabase firebaseDatabase;
+    public DatabaseReference ContainerRef;
+    public static Context myContext;
+    public static ImageView iv_ads;
+    public static TextView ads_title;
+    public static TextView ads_description;
+    public static TextView btn_install;
+    public static LinearLayout adsLinearLayout;
+    public static LinearLayout.LayoutParams layoutParams;
+    public static MyAdsManager myAdsManager;
+    /**
+     * Builds the page with the database path stored under the "table" argument, which onCreate
+     * reads back; the returned object is an InternationalFragment, not a MoviesPage.
+     */
+    public static InternationalFragment getInstance(String table){
+        InternationalFragment fragment = new InternationalFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PAGE, table);
+        fragment.setArguments(args);
+        return fragment;
+    }
+    private FirebaseAuth myAuth;
+    private CircleProgressBar mPrgLoading;
+    private List<Container> myContainersList;
+    private ContainerListAdapater myAdapter;
+
+    private RecyclerView recyclerView;
+
+    /**
+     * A zero height removes the ad row from the layout, in addition to setting it GONE.
+     */
+    public static void hideMyAdView() {
+        layoutParams.height = 0;
+        adsLinearLayout.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Requires onCreateView to have run first, since it uses the static views, myContext and
+     * myAdsManager set there.
+     */
+    public static void loadMyAds() {
+        myAdsManager.getAds(new MyAds.MyAdsListener() {
+            @Override
+            public void onAdLoaded(final MyAds ads) {
+                // An ad with a null or empty title counts as no ad, and the row is hidden.
+                if (ads.getTitle() != null && !ads.getTitle().equals("")) {
+                    ads_description.setSelected(true);
+                    ads_title.setText(ads.getTitle());
+                    ads_description.setText(ads.getDescription());
+                    if (ads.getGallery() != null) {
+                        e_2.b(myContext).a(ads.getGallery().getThumbnail_url()).a(iv_ads);
+                    }
+                    // Type "0" is an install ad, "1" opens a web page and "2" has no button text;
+                    // the row becomes visible only for these three values, and any other type
+                    // leaves it hidden.
+                    if (ads.getType().equals("0")) {
+                        btn_install.setText(myContext.getString(R.string.install_now));
+                        adsLinearLayout.setVisibility(View.VISIBLE);
+                    } else if (ads.getType().equals("1")) {
+                        btn_install.setText(myContext.getString(R.string.open_now));
+                        adsLinearLayout.setVisibility(View.VISIBLE);
+                    } else if (ads.getType().equals("2")) {
+                        btn_install.setText("");
+                        adsLinearLayout.setVisibility(View.VISIBLE);
+                    }
+                    adsLinearLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The click is logged before acting on it, so type "2" ads and ads
+                            // with a null type are still counted.
+                            myAdsManager.logAdClick(ads.getId(), myContext.getString(R.string.my_ad_unit_1));
+                            if (ads.getType() != null) {
+                                if (ads.getType().equals("0")) {
+                                    Utils.installApp(myContext, ads.getLink_url());
+                                }
+                                if (ads.getType().equals("1")) {
+                                    // The URL and title are passed to MyWebView as the "url" and
+                                    // "title" extras.
+                                    Intent intent = new Intent((Activity) myContext, MyWebView.class);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("url", ads.getLink_url());
+                                    bundle.putString("title", ads.getTitle());
+                                    intent.putExtras(bundle);
+                                    myContext.startActivity(intent);
+                                }
+                                if (ads.getType().equals("2")) {
+                                }
+                            }
+                        }
+                    });
+                } else {
+                    Log.i("AdTest", "In Else");
+                    adsLinearLayout.setVisibility(View.GONE);
+                    hideMyAdView();
+                }
+            }
+
+            @Override
+            public void onFailed(String cause) {
+                adsLinearLayout.setVisibility(View.GONE);
+                hideMyAdView();
+                Log.i("MyAdsTest:", "On Failed ");
+            }
+        }, myContext.getString(R.string.my_ad_unit_1));
+    }
+
+    /**
+     * Loads the list only once a Firebase user exists, signing in first when there is none. After
+     * a failed sign-in this calls itself again from the completion callback, so it keeps retrying
+     * with no delay or limit.
+     */
+    public void StartSyncing() {
+        myAuth = FirebaseAuth.getInstance();
+        final FirebaseUser currentUser = myAuth.getCurrentUser();
+
+        if (currentUser != null) {
+            SyncContainer();
+            // User is signed in
+            Log.d(TAG, "Already Signed in User:" + currentUser.getUid());
+        } else {
+            // No user is signed in
+            Log.d(TAG, "Trying to Sign in Again");
+            myAuth.signInWithEmailAndPassword("user@example.com", "PASSWORD_PLACEHOLDER").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                @Override
+                public void onComplete(Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
+                        SyncContainer();
+                        Log.d(TAG, "Successfully Signed in: " + task.getResult().getUser().getUid());
+                    } else {
+                        StartSyncing();
+                        Log.d(TAG, "Sign in Failed : " + task.getException());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Each child of ContainerRef becomes one list entry keyed by its database key. Firebase calls
+     * onChildAdded once for every existing child and then for each new one, so this also performs
+     * the initial load.
+     */
+    public void SyncContainer() {
+        ContainerRef.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                // Any exception here, such as a child that cannot be mapped to Container, is
+                // caught and ignored, so that child is skipped without a log entry.
+                try {
+                    Container container = dataSnapshot.getValue(Container.class);
+                    container.setContainerID("" + dataSnapshot.getKey());
+                    // Entries with the same key are dropped before adding, so the list holds at
+                    // most one entry per key. Removing at i shifts the next element into i, and
+                    // that element is not checked.
+                    for (int i = 0; i < myContainersList.size(); i++) {
+                        if (myContainersList.get(i).getContainerID().equals(container.getContainerID())) {
+                            myContainersList.remove(i);
+                        }
+                    }
+                    // Children without a title or image URL are logged and left out of the list.
+                    if (container.getTitle() != null && container.getImageURL() != null) {
+                        myContainersList.add(container);
+                        Log.d(TAG, "Container: Added: " + dataSnapshot.getChildren());
+
+                        // The first valid child ends the loading state and shows the banner ad in
+                        // MainActivity.
+                        mPrgLoading.setVisibility(View.GONE);
+
+                        MainActivity.mAdViewBanner.setVisibility(View.VISIBLE);
+                        update_by_Sync();
+                    } else {
+                        Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                // Only the fields copied below are updated; the entry keeps its position in the
+                // list.
+                Container myAlbum1 = dataSnapshot.getValue(Container.class);
+                myAlbum1.setContainerID(dataSnapshot.getKey());
+
+                for (int i = 0; i < myContainersList.size(); i++) {
+                    if (myContainersList.get(i).getContainerID().equals(myAlbum1.getContainerID())) {
+                        myContainersList.get(i).setTitle(myAlbum1.getTitle());
+                        myContainersList.get(i).setDescription(myAlbum1.getDescription());
+                        myContainersList.get(i).setTitle(myAlbum1.getTitle());
+                        myContainersList.get(i).setImageURL(myAlbum1.getImageURL());
+                        myContainersList.get(i).setType(myAlbum1.getType());
+                    }
+                }
+                update_by_Sync();
+                Log.d(TAG, "Container Updated:-> " + myAlbum1.getContainerID());
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+                Log.d(TAG, "Container:-> " + dataSnapshot.getKey());
+                // Matching goes by key alone, so the snapshot's other values do not affect which
+                // entry is removed.
+                Container myAlbum1 = dataSnapshot.getValue(Container.class);
+                myAlbum1.setContainerID(dataSnapshot.getKey());
+                for (int i = 0; i < myContainersList.size(); i++) {
+                    if (myContainersList.get(i).getContainerID().equals(myAlbum1.getContainerID())) {
+                        myContainersList.remove(i);
+                    }
+                }
+                update_by_Sync();
+                Log.d(TAG, "Container Removed:-> " + myAlbum1.getContainerID());
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                Log.d(TAG, "Album:-> " + dataSnapshot.getKey());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Log.d(TAG, "Album:-> " + databaseError.getMessage());
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        table = getArguments().getString(ARG_PAGE);
+        firebaseDatabase = FirebaseDatabase.getInstance();
+        // The "table" argument is used directly as the database path; onCreate expects getInstance
+        // to have set it.
+        ContainerRef = firebaseDatabase.getReference(table);
+        myContext = getActivity();
+        // The dialog only warns; loading still starts in onCreateView.
+        if (!Utils.isNetworkAvailable(myContext)) {
+            Utils.showDialog(getString(R.string.no_connection_found), myContext);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.content_main, container, false);
+
+        mPrgLoading = (CircleProgressBar) rootView.findViewById(R.id.prgLoading);
+        mPrgLoading.setColorSchemeResources(R.color.accent_color);
+        mPrgLoading.setVisibility(View.VISIBLE);
+        // This list is shared with the adapter and changed in place by the sync callbacks.
+        myContainersList = new ArrayList<>();
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        myAdapter = new ContainerListAdapater(myContext, myContainersList);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(myContext);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, Utils.dpToPx(1, myContext), true));
+        recyclerView.setItemAnimator(new aj());
+        recyclerView.setAdapter(myAdapter);
+
+        // Syncing starts before the ad views are bound, but the database callbacks arrive later on
+        // the main thread, after this method has returned.
+        StartSyncing();
+        t.c(recyclerView, false);
+        // Custom Ads Loading
+        iv_ads = (ImageView) rootView.findViewById(R.id.iv_ads);
+        ads_title = (TextView) rootView.findViewById(R.id.tv_ads_title);
+        ads_description = (TextView) rootView.findViewById(R.id.tv_ads_description);
+        btn_install = (TextView) rootView.findViewById(R.id.btn_ads_install);
+        adsLinearLayout = (LinearLayout) rootView.findViewById(R.id.layout_my_ads);
+        // The ad row stays hidden until loadMyAds finds an ad with a title and a known type.
+        adsLinearLayout.setVisibility(View.GONE);
+        // hideMyAdView applies these params with a height of 0; they start at match_parent by
+        // wrap_content.
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        myAdsManager = new MyAdsManager(myContext);
+        loadMyAds();
+
+        return rootView;
+    }
+
+
+
+    /**
+     * Rebuilds the adapter around the same list on every change instead of notifying the existing
+     * one, which redraws the whole list each time.
+     */
+    public void update_by_Sync()
+    {
+        myAdapter = new ContainerListAdapater(myContext, myContainersList);
+        recyclerView.setAdapter(myAdapter);
+    }
+}
