@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlayerActivity extends YouTubeBaseActivity implements ay.b, YouTubePlayer.OnInitializedListener, MaterialSearchBar.a_2, OnVideoSelectedListener {
+public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnMenuItemClickListener, YouTubePlayer.OnInitializedListener, MaterialSearchBar.OnSearchActionListener, OnVideoSelectedListener {
 
     private static final int RECOVERY_DIALOG_REQUEST = 1;
     private YouTubePlayerView youTubeView;
@@ -177,7 +177,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements ay.b, YouTube
         mUltimateRecyclerView.setAdapter(mAdapterList);
         mUltimateRecyclerView.setHasFixedSize(false);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, Utils.getWidthDP(PlayerActivity.this));
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, getWidthDP());
         mUltimateRecyclerView.setLayoutManager(gridLayoutManager);
 
         mUltimateRecyclerView.enableLoadmore();
@@ -255,11 +255,11 @@ public class PlayerActivity extends YouTubeBaseActivity implements ay.b, YouTube
 
         searchBar.setLastSuggestions(lastSearches);
 
-        searchBar.a(R.menu.search_menu);
+        searchBar.inflateMenu(R.menu.search_menu);
 
-        searchBar.getMenu().a(this);
+        searchBar.getMenu().setOnMenuItemClickListener(this);
 
-        searchBar.a(new TextWatcher() {
+        searchBar.addTextChangeListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -857,7 +857,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements ay.b, YouTube
         switch (buttonCode) {
             // back button of the search bar
             case 3:
-                searchBar.a();
+                searchBar.disableSearch();
                 break;
         }
     }

@@ -3,8 +3,8 @@ package com.caldador.hillsongworshipvideos.Adapters;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.b.b.a_2;
-import com.b.b.b;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.marshalchen.ultimaterecyclerview.animators.internal.ViewHelper;
@@ -32,7 +32,7 @@ import java.util.List;
  * Adapter for a list of videos, with an optional custom header view ahead of the data rows and a
  * slide-in animation for rows bound past a moving threshold.
  */
-public class AdapterList extends UltimateViewAdapter<RecyclerView.x> {
+public class AdapterList extends UltimateViewAdapter<RecyclerView.ViewHolder> {
     private final int ANIMATION_DURATION = 300;
     private final List<YoutubeVideo> DATA;
     private final ImageLoader IMAGE_LOADER;
@@ -76,19 +76,19 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.x> {
     }
 
     private void showPopupMenu(View view, final int position) {
-        ay popup = new ay(context, view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.menu_videos, popup.a());
-        popup.a(new ay.b() {
+        PopupMenu popup = new PopupMenu(context, view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_videos, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_add_favourite) {
                     // Queries stored YoutubeVideo rows whose VIDEO_ID matches this item. Only a
                     // null result saves the item, so the same video id is never saved twice
                     // through this menu.
-                    YoutubeVideo youtubeVideo = (YoutubeVideo) b.a(YoutubeVideo.class)
-                            .a(a_2.a("VIDEO_ID")
-                                    .a((Object) DATA.get(position).getVideoID())).a();
+                    YoutubeVideo youtubeVideo = (YoutubeVideo) Select.from(YoutubeVideo.class)
+                            .where(Condition.prop("VIDEO_ID")
+                                    .eq((Object) DATA.get(position).getVideoID())).first();
                     if (youtubeVideo == null) {
                         DATA.get(position).save();
                         String msg = "Video is successfully added to favorites";
@@ -105,7 +105,7 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.x> {
                 return false;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     @Override
@@ -114,18 +114,18 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x getViewHolder(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return new UltimateRecyclerviewViewHolder(view);
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_video_list, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // With a custom header, position 0 is the header and data rows sit at positions 1 to
         // DATA.size(). Without one, data rows sit at 0 to DATA.size()-1. Any other position skips
         // the data binding but still goes through the animation logic below.
@@ -164,11 +164,11 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.x> {
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.x holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
-    public RecyclerView.x onCreateHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return null;
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.caldador.hillsongworshipvideos.Activities.LiveStreamVideoPlayer;
 import com.caldador.hillsongworshipvideos.Activities.MyWebView;
+import com.caldador.hillsongworshipvideos.Activities.PlayerActivity;
 import com.caldador.hillsongworshipvideos.Activities.VideoListLoader;
 import com.caldador.hillsongworshipvideos.Activities.VideoPlayerWebView;
 import com.caldador.hillsongworshipvideos.Activities.YoutubeLiveStreamPlayerActivity;
@@ -31,7 +32,7 @@ import java.util.List;
  * Adapter for a mixed list of containers. It maps each container's numeric type to one of six row
  * layouts: playlist item, app ad, website, or one of three live-stream kinds.
  */
-public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
+public class ContainerListAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_ADS = 1;
     private final int VIEW_TYPE_WEBSITE = 2;
@@ -137,15 +138,15 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Dispatches on the holder class created in onCreateViewHolder. All three live-stream view
         // types share LiveStreamViewHolder and differ only by its stored type.
         if (holder instanceof DataObjectHolder) {
             DataObjectHolder hold = (DataObjectHolder) holder;
             hold.Title.setText(myContainers.get(position).getTitle());
-            e_2.b(myContext)
-                    .a(getYoutubeImageUrl(myContainers.get(position).getImageURL()))
-                    .a(hold.AlbumImage);
+            Glide.with(myContext)
+                    .load(getYoutubeImageUrl(myContainers.get(position).getImageURL()))
+                    .into(hold.AlbumImage);
             hold.AlbumImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -165,9 +166,9 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
             AdsViewHolder hold = (AdsViewHolder) holder;
             hold.Title.setText(myContainers.get(position).getTitle());
             hold.Description.setText(myContainers.get(position).getDescription());
-            e_2.b(myContext)
-                    .a(getYoutubeImageUrl(myContainers.get(position).getImageURL()))
-                    .a(hold.adImage);
+            Glide.with(myContext)
+                    .load(getYoutubeImageUrl(myContainers.get(position).getImageURL()))
+                    .into(hold.adImage);
             hold.linearLayout_ads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,9 +187,9 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
             final WebsiteViewHolder hold = (WebsiteViewHolder) holder;
             hold.Title.setText(myContainers.get(position).getTitle());
             hold.Description.setText(myContainers.get(position).getDescription());
-            e_2.b(myContext)
-                    .a(getYoutubeImageUrl(myContainers.get(position).getImageURL()))
-                    .a(hold.adImage);
+            Glide.with(myContext)
+                    .load(getYoutubeImageUrl(myContainers.get(position).getImageURL()))
+                    .into(hold.adImage);
             hold.linearLayout_website.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -209,9 +210,9 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
             final int type = hold.type;
             hold.Title.setText(myContainers.get(position).getTitle());
             hold.Description.setText(myContainers.get(position).getDescription());
-            e_2.b(myContext)
-                    .a(getYoutubeImageUrl(myContainers.get(position).getImageURL()))
-                    .a(hold.adImage);
+            Glide.with(myContext)
+                    .load(getYoutubeImageUrl(myContainers.get(position).getImageURL()))
+                    .into(hold.adImage);
             hold.linearLayout_website.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -228,7 +229,7 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ITEM) {
             // Inflating with a null parent means the layout params in the root of the item layout
             // are not applied.
@@ -275,7 +276,7 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
         Bundle bundle = new Bundle();
         // Only the id from Utils.getVideoId is passed, under the key "video_url", not the full
         // URL.
-        bundle.putString("video_url", Utils.getVideoId(LiveURL));
+        bundle.putString("video_url", PlayerActivity.getVideoId(LiveURL));
         intent.putExtras(bundle);
         myContext.startActivity(intent);
     }
@@ -306,7 +307,7 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
      * Binds only the title and image. The Overflow, PubDate and Content fields are never assigned.
      * Returning true from onLongClick marks a long press as consumed.
      */
-    public static class DataObjectHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView Title;
         private ImageView Overflow;
         private ImageView AlbumImage;
@@ -329,7 +330,7 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
         }
     }
 
-    public class AdsViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public class AdsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView Title;
         private ImageView adImage;
         private TextView Description;
@@ -355,7 +356,7 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
         }
     }
 
-    public class WebsiteViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public class WebsiteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView Title;
         private ImageView adImage;
         private TextView Description;
@@ -383,7 +384,7 @@ public class ContainerListAdapater extends RecyclerView.a_2<RecyclerView.x> {
         }
     }
 
-    public class LiveStreamViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public class LiveStreamViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private int type = 0;
         private TextView Title;
         private ImageView adImage;

@@ -2,8 +2,8 @@ package com.caldador.hillsongworshipvideos.Adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.Random;
  * Shows the saved favorite videos; removing an entry deletes it from storage and from the list, so
  * the caller's list is shared and mutated here.
  */
-public class FavoritesAdapter extends RecyclerView.a_2<FavoritesAdapter.DataObjectHolder> {
+public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.DataObjectHolder> {
 
     private List<YoutubeVideo> videos;
     private Context favContext;
@@ -102,11 +102,11 @@ public class FavoritesAdapter extends RecyclerView.a_2<FavoritesAdapter.DataObje
      */
     private void showPopupMenu(View view, final int position) {
         //inflating menu from xml resource
-        ay popup = new ay(favContext, view);
-        popup.b().inflate(R.menu.menu_favorite, popup.a());
+        PopupMenu popup = new PopupMenu(favContext, view);
+        popup.getMenuInflater().inflate(R.menu.menu_favorite, popup.getMenu());
 
         //adding click listener
-        popup.a(new ay.b() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -132,7 +132,7 @@ public class FavoritesAdapter extends RecyclerView.a_2<FavoritesAdapter.DataObje
             }
         });
         //displaying the pop up
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -183,7 +183,7 @@ public class FavoritesAdapter extends RecyclerView.a_2<FavoritesAdapter.DataObje
         });
     }
 
-    public static class DataObjectHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView mTxtTitle;
         private TextView mTxtPublishedAt;
         private TextView mTxtDuration;

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.caldador.hillsongworshipvideos.Models.MoreApps;
 import com.caldador.hillsongworshipvideos.R;
 
@@ -25,7 +25,7 @@ import java.util.Random;
  * Lists other apps, each with an image, a description and an install button that opens its store
  * link.
  */
-public class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.DataObjectHolder> {
+public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.DataObjectHolder> {
 
     private List<MoreApps> moreApps;
     private Context myContext;
@@ -89,7 +89,7 @@ public class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.DataObject
 
         // Image loading runs through this library call on every bind, keyed by the row's image
         // URL.
-        e_2.b(myContext).a(moreApps.get(position).getImgURL()).a(holder.appImage);
+        Glide.with(myContext).load(moreApps.get(position).getImgURL()).into(holder.appImage);
 
 
         holder.btn_install.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.DataObject
         setAnimation(holder.itemView, position);
     }
 
-    public static class DataObjectHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         TextView title;
         TextView description;
         ImageView appImage;

@@ -3,8 +3,8 @@ package com.caldador.hillsongworshipvideos.Adapters;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.b.b.a_2;
-import com.b.b.b;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.marshalchen.ultimaterecyclerview.animators.internal.ViewHelper;
@@ -34,7 +34,7 @@ import java.util.List;
  * Video list with an optional header row; data indices are shifted by one when customHeaderView is
  * set.
  */
-public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.x> {
+public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder> {
 
     private static int TYPE_MUSIC = 1;
     private static int TYPE_ADS;
@@ -54,7 +54,7 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
 
         // Inflating with a null parent drops the root's layout params.
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_video_list_2, null);
@@ -63,13 +63,13 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // Returning null here relies on no header holder being requested through this path.
         return null;
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         // Guards against binding rows past the data, such as footer or load-more rows; with a
         // header the valid range is 0 to DATA.size() inclusive.
@@ -128,7 +128,7 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.x> {
 
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.x holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 
@@ -138,7 +138,7 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.x> {
     private int mLastPosition = 5;
 
     @Override
-    public RecyclerView.x getViewHolder(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return new UltimateRecyclerviewViewHolder(view);
     }
 
@@ -190,17 +190,17 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.x> {
      */
     private void showPopupMenu(View view, final int position) {
         //inflating menu from xml resource
-        ay popup = new ay(context, view);
-        popup.b().inflate(R.menu.menu_videos, popup.a());
+        PopupMenu popup = new PopupMenu(context, view);
+        popup.getMenuInflater().inflate(R.menu.menu_videos, popup.getMenu());
 
         //adding click listener
-        popup.a(new ay.b() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_add_favourite) {
                     // Saves only if no stored video has this VIDEO_ID, which prevents duplicate
                     // favorites.
-                    if (b.a(YoutubeVideo.class).a(a_2.a("VIDEO_ID").a(DATA.get(position).getVideoID())).a() == null) {
+                    if (Select.from(YoutubeVideo.class).where(Condition.prop("VIDEO_ID").eq(DATA.get(position).getVideoID())).first() == null) {
                         DATA.get(position).save();
 
                         Utils.showToastMessage(context, "Video is successfully added to favorites");
@@ -218,7 +218,7 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.x> {
             }
         });
         //displaying the pop up
-        popup.c();
+        popup.show();
     }
     private void shareToFriend(int position) {
         String videoTitle = DATA.get(position).getTitle();

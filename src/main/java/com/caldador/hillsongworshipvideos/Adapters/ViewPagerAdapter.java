@@ -1,8 +1,8 @@
 package com.caldador.hillsongworshipvideos.Adapters;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Pairs each fragment with its tab title by index; addFragment keeps both lists the same length.
  */
-public class ViewPagerAdapter extends p {
-    private final List<g> mFragmentList = new ArrayList<>();
+public class ViewPagerAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> mFragmentList = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();
-    public ViewPagerAdapter(l supportFragmentManager) {
+    public ViewPagerAdapter(FragmentManager supportFragmentManager) {
         super(supportFragmentManager);
     }
 
     @Override
-    public g getItem(int position) {
+    public Fragment getItem(int position) {
         return mFragmentList.get(position);
     }
 
@@ -30,7 +30,7 @@ public class ViewPagerAdapter extends p {
      * Call before the pager reads the count; adding later has no effect until the adapter is
      * notified.
      */
-    public void addFragment(g fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         mFragmentList.add(fragment);
         mFragmentTitleList.add(title);
     }

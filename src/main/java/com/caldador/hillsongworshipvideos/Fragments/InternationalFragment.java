@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.view.t;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -42,7 +42,7 @@ import com.caldador.hillsongworshipvideos.Resource.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InternationalFragment extends g {
+public class InternationalFragment extends Fragment {
     private static String TAG = "Syncing";
     private static String ARG_PAGE = "table";
     public DatabaseReference ContainerRef;
@@ -95,7 +95,7 @@ public class InternationalFragment extends g {
                     ads_description.setText(ads.getDescription());
                     if (ads.getGallery() != null) {
                         // Load the ad thumbnail
-                        e_2.b(myContext).a(ads.getGallery().getThumbnail_url()).a(iv_ads);
+                        Glide.with(myContext).load(ads.getGallery().getThumbnail_url()).into(iv_ads);
                     }
                     // Type "0" is an install ad, "1" opens a web page and "2" shows no button
                     // text. Any other type leaves the block hidden.
@@ -307,11 +307,11 @@ public class InternationalFragment extends g {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(myContext);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, Utils.dpToPx(1, myContext), true));
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(myAdapter);
         StartSyncing();
 
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
 
         iv_ads = view.findViewById(R.id.iv_ads);

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.view.t;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -46,7 +46,7 @@ import java.util.List;
  * Fragment that lists the Container children under one database path, given as "table", and shows
  * a single house ad above the list.
  */
-public class LiveFragment extends g {
+public class LiveFragment extends Fragment {
     private static String TAG ="Syncing";
     private static String ARG_PAGE = "table";
     public static Context myContext;
@@ -105,7 +105,7 @@ public class LiveFragment extends g {
                    ads_title.setText(ads.getTitle());
                    ads_description.setText(ads.getDescription());
                    if(ads.getGallery() != null)
-                       e_2.b(myContext).a(ads.getGallery().getThumbnail_url()).a(iv_ads);
+                       Glide.with(myContext).load(ads.getGallery().getThumbnail_url()).into(iv_ads);
 
                    // Type "0" labels the button for install and "1" for open. "2" shows the ad
                    // with no label. Any other type leaves the area GONE, as onCreateView set it.
@@ -308,10 +308,10 @@ public class LiveFragment extends g {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(myContext);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1,Utils.dpToPx(1, myContext), true));
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(myAdapter);
         StartSyncing();
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         iv_ads = (ImageView)view.findViewById(R.id.iv_ads);
         ads_title =(TextView) view.findViewById(R.id.tv_ads_title);

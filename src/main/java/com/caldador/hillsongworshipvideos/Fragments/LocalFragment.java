@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.view.t;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -46,7 +46,7 @@ import java.util.List;
  * Fragment that lists the containers stored under one database node and shows a single in-house ad
  * above the list.
  */
-public class LocalFragment extends g {
+public class LocalFragment extends Fragment {
 
     private List<Container> myContainersList;
     private RecyclerView recyclerView;
@@ -71,9 +71,9 @@ private CircleProgressBar mPrgLoading;
      * The page name is stored under the "table" key, which onCreate reads to choose the database
      * node.
      */
-    public static InternationalFragment getInstance(String page) {
+    public static LocalFragment getInstance(String page) {
 
-        InternationalFragment fragment = new InternationalFragment();
+        LocalFragment fragment = new LocalFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PAGE, page);
         fragment.setArguments(args);
@@ -104,9 +104,9 @@ private CircleProgressBar mPrgLoading;
                     ads_description.setText(ads.getDescription());
 
                     if (ads.getGallery() != null) {
-                        e_2.b(myContext)
-                                .a(ads.getGallery().getThumbnail_url())
-                                .a(iv_ads);
+                        Glide.with(myContext)
+                                .load(ads.getGallery().getThumbnail_url())
+                                .into(iv_ads);
                     }
 
                     // Type "0" shows an install button, "1" an open button and "2" no button text.
@@ -321,14 +321,14 @@ private CircleProgressBar mPrgLoading;
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(myContext);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, Utils.dpToPx(1, myContext), true));
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(myAdapter);
 
         //Attempting the Sync
         StartSyncing();
 
         //Disabling nested scrolling
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         //My ads config
         iv_ads = (ImageView) view.findViewById(R.id.iv_ads);

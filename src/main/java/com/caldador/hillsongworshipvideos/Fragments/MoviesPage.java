@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.view.t;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -47,7 +47,7 @@ import java.util.List;
  * custom ad above them. The view and ad fields are static, so the ad callbacks always act on the
  * views of the most recently created page.
  */
-public class MoviesPage extends g {
+public class MoviesPage extends Fragment {
     private static String TAG = "Syncing";
     private static String ARG_PAGE = "table";
     public String table;
@@ -63,10 +63,10 @@ public class MoviesPage extends g {
     public static MyAdsManager myAdsManager;
     /**
      * Builds the page with the database path stored under the "table" argument, which onCreate
-     * reads back; the returned object is an InternationalFragment, not a MoviesPage.
+     * reads back.
      */
-    public static InternationalFragment getInstance(String table){
-        InternationalFragment fragment = new InternationalFragment();
+    public static MoviesPage getInstance(String table){
+        MoviesPage fragment = new MoviesPage();
         Bundle args = new Bundle();
         args.putString(ARG_PAGE, table);
         fragment.setArguments(args);
@@ -101,7 +101,7 @@ public class MoviesPage extends g {
                     ads_title.setText(ads.getTitle());
                     ads_description.setText(ads.getDescription());
                     if (ads.getGallery() != null) {
-                        e_2.b(myContext).a(ads.getGallery().getThumbnail_url()).a(iv_ads);
+                        Glide.with(myContext).load(ads.getGallery().getThumbnail_url()).into(iv_ads);
                     }
                     // Type "0" is an install ad, "1" opens a web page and "2" has no button text;
                     // the row becomes visible only for these three values, and any other type
@@ -305,13 +305,13 @@ public class MoviesPage extends g {
         LinearLayoutManager layoutManager = new LinearLayoutManager(myContext);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, Utils.dpToPx(1, myContext), true));
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(myAdapter);
 
         // Syncing starts before the ad views are bound, but the database callbacks arrive later on
         // the main thread, after this method has returned.
         StartSyncing();
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         // Custom Ads Loading
         iv_ads = (ImageView) rootView.findViewById(R.id.iv_ads);
         ads_title = (TextView) rootView.findViewById(R.id.tv_ads_title);

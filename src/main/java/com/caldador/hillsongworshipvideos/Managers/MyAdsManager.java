@@ -1,6 +1,6 @@
 package com.caldador.hillsongworshipvideos.Managers;
 
-import a.e_2;
+import android.util.Pair;
 
 import android.content.Context;
 import android.util.Log;
@@ -37,7 +37,7 @@ public class MyAdsManager {
             // ad_unit_id is appended without URL encoding, so it must already be query-safe.
             String api="https://api.adnetwork.example/api/ad/random?ad_unit_id="+ad_unit_id;
             Log.i("MyAdsTest","Sending api = "+api);
-            final ArrayList<e_2<String, String>> params = new ArrayList<>();
+            final ArrayList<Pair<String, String>> params = new ArrayList<>();
             final RequestServices requestServices = new RequestServices(params,api);
             requestServices.sendGetRequest(new RequestCallBack() {
                 @Override
@@ -125,7 +125,7 @@ public class MyAdsManager {
     {
         try {
             String api="https://api.adnetwork.example/api/ad/click?ad_unit_id="+ad_unit_id+"&ad_id="+ad_id;
-            final ArrayList<e_2<String, String>> params = new ArrayList<>();
+            final ArrayList<Pair<String, String>> params = new ArrayList<>();
             final RequestServices requestServices = new RequestServices(params,api);
             requestServices.sendGetRequest(new RequestCallBack() {
                 @Override

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v4.app.z;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -72,20 +72,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String channelId = "";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        z.c notificationBuilder =
-                new z.c(this,channelId)
-                        .a(R.mipmap.ic_app_round)
-                        .a(getString(R.string.app_name))
-                        .b(text)
-                        .a(true)
-                        .a(defaultSoundUri)
-                        .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this,channelId)
+                        .setSmallIcon(R.mipmap.ic_app_round)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(text)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification id 0 is fixed, so each new message replaces the one already shown.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     /**
@@ -103,27 +103,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        ah stackBuilder = ah.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         // Adds the intent that starts the specific Activity to the top of the stack
-        stackBuilder.b(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         PendingIntent pendingIntent =
-                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = "CHANNEL_ID";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        z.c notificationBuilder =
-                new z.c(this, channelId)
-                        .a(R.mipmap.ic_app_round)
-                        .a(getString(R.string.app_name))
-                        .b(text)
-                        .a(false)
-                        .a(defaultSoundUri)
-                        .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.mipmap.ic_app_round)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(text)
+                        .setAutoCancel(false)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 }

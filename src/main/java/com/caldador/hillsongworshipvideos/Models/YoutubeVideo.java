@@ -1,11 +1,11 @@
 package com.caldador.hillsongworshipvideos.Models;
 
-import com.b.d;
+import com.orm.SugarRecord;
 
 /**
  * Holder for one video's fields; it inherits whatever d provides.
  */
-public class YoutubeVideo extends d {
+public class YoutubeVideo extends SugarRecord {
     private String Description;
 
     private String pubDate;

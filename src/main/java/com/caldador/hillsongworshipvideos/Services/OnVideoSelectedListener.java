@@ -1,0 +1,5 @@
+package com.caldador.hillsongworshipvideos.Services;
+
+public interface OnVideoSelectedListener {
+    void onVideoSelected(String videoId);
+}
