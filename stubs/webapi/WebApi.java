@@ -1,7 +1,8 @@
 // Stand-in for the app's two web APIs, YouTube Data API v3 (see YouTube.java) and the ad network
 // (/api/ad/random, /api/ad/click): a small HTTP server on 127.0.0.1 answering from JSON data files,
 // and a URL handler that sends every https URL to it with path and query kept, so the app's own
-// URLs stay as they are. Other paths (e.g. image loads) answer 404.
+// URLs stay as they are. Image paths are served from the files under stubs/data/files (system
+// property "webapi.files"); other paths answer 404.
 package webapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -101,6 +102,12 @@ public final class WebApi {
                     body = "{\"result\":\"ok\"}";
                     break;
                 default:
+                    // Sample images (a container's ImageURL, an ad's thumbnail) are plain files here.
+                    Path file = Paths.get(System.getProperty("webapi.files", "stubs/data/files"), exchange.getRequestURI().getPath());
+                    if (Files.isRegularFile(file)) {
+                        send(exchange, 200, "image/png", Files.readAllBytes(file));
+                        return;
+                    }
                     code = 404;
                     body = "{\"error\":\"not found\"}";
             }
@@ -108,8 +115,11 @@ public final class WebApi {
             code = 400;
             body = "{\"error\":" + JSONObject.quote(e.toString()) + "}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
