@@ -838,8 +838,11 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
         isSearching = Boolean.parseBoolean(true +"");
         mPrgLoading.setVisibility(View.VISIBLE);
         youtubeVideoList = new ArrayList<>();
+        mNextPageToken = "";
+        play_pos = 0;
         mAdapterList = new AdapterList((PlayerActivity) this, youtubeVideoList);
         mUltimateRecyclerView.setAdapter(mAdapterList);
+        mUltimateRecyclerView.enableLoadmore();
         Log.i("Searching","Searching data");
         try {
             // Encoded here because the search URL in getQueryData inserts searchText without
@@ -871,8 +874,11 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
                 isSearching = Boolean.parseBoolean(false + "");
                 mPrgLoading.setVisibility(View.VISIBLE);
                 youtubeVideoList = new ArrayList<>();
+                mNextPageToken = "";
+                play_pos = 0;
                 mAdapterList = new AdapterList((PlayerActivity) this, youtubeVideoList);
                 mUltimateRecyclerView.setAdapter(mAdapterList);
+                mUltimateRecyclerView.enableLoadmore();
                 getQueryData();
                 break;
             default:
