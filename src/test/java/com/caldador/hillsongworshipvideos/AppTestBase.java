@@ -10,8 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.caldador.hillsongworshipvideos.Activities.ActivitySplash;
+import com.caldador.hillsongworshipvideos.Activities.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import webapi.WebApi;
@@ -140,5 +147,24 @@ public abstract class AppTestBase {
             }
         }
         return view instanceof ListView ? (ListView) view : null;
+    }
+
+    /** The main screen as the launcher opens it: ActivitySplash, then the MainActivity it starts. */
+    protected static MainActivity mainScreen() throws ClassNotFoundException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return (MainActivity) follow(start(ActivitySplash.class, launch));
+    }
+
+    /** Swipes the main screen to the page and returns that page's view (made anew if it was gone). */
+    protected static View page(Activity main, int position) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position, false);
+        ShadowLooper.idleMainLooper();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

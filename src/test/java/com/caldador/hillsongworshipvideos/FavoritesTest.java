@@ -1,7 +1,6 @@
 package com.caldador.hillsongworshipvideos;
 
 import static com.caldador.hillsongworshipvideos.PlayerTest.playing;
-import static com.caldador.hillsongworshipvideos.PlayerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

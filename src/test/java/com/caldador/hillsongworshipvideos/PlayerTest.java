@@ -61,10 +61,6 @@ public class PlayerTest extends AppTestBase {
         return ((UltimateViewAdapter<?>) list(player).mRecyclerView.getAdapter()).getAdapterItemCount();
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String title(Activity player) {
         return ((TextView) player.findViewById(R.id.txt_title)).getText().toString();
     }

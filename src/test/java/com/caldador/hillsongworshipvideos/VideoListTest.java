@@ -4,7 +4,6 @@ import static com.caldador.hillsongworshipvideos.PlayerTest.SONGS;
 import static com.caldador.hillsongworshipvideos.PlayerTest.list;
 import static com.caldador.hillsongworshipvideos.PlayerTest.playing;
 import static com.caldador.hillsongworshipvideos.PlayerTest.rows;
-import static com.caldador.hillsongworshipvideos.PlayerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
