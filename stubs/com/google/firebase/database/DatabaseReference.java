@@ -8,18 +8,22 @@ import org.json.JSONException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for Firebase Realtime Database's DatabaseReference: a path in the JSON file of
  * FirebaseDatabase. A child listener first gets onChildAdded for every child, then a daemon thread
  * re-reads the file every 200 ms and reports each child added, changed or removed since the last
- * delivery, the way the real server pushes changes. All calls reach the listener on the main thread.
+ * delivery, the way the real server pushes changes. All calls reach the listener on the main thread,
+ * until removeEventListener takes it off.
  */
 public class DatabaseReference {
     private static final long POLL_MS = 200;
 
     private final FirebaseDatabase database;
     private final String path;
+    private final Set<ChildEventListener> listeners = ConcurrentHashMap.newKeySet();
 
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
@@ -28,6 +32,7 @@ public class DatabaseReference {
 
     public ChildEventListener addChildEventListener(final ChildEventListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
+        listeners.add(listener);
         final String text = database.readText();
         Map<String, Object> children = null;
         String problem = "cannot read " + database.file;
@@ -53,6 +58,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
+    }
+
     private void poll(final Handler main, final ChildEventListener listener,
                       final String firstText, final Map<String, Object> firstChildren) {
         Thread poller = new Thread(new Runnable() {
@@ -61,7 +70,7 @@ public class DatabaseReference {
 
             @Override
             public void run() {
-                while (FirebaseDatabase.isCurrent(database)) {
+                while (FirebaseDatabase.isCurrent(database) && listeners.contains(listener)) {
                     try {
                         Thread.sleep(POLL_MS);
                     } catch (InterruptedException e) {
@@ -87,15 +96,17 @@ public class DatabaseReference {
     }
 
     /** Posts to the main thread what turns the children "before" into the children "after". */
-    private static void deliver(Handler main, final ChildEventListener listener,
-                                Map<String, Object> before, Map<String, Object> after) {
+    private void deliver(Handler main, final ChildEventListener listener,
+                         Map<String, Object> before, Map<String, Object> after) {
         for (Map.Entry<String, Object> old : before.entrySet()) {
             if (!after.containsKey(old.getKey())) {
                 final DataSnapshot snapshot = new DataSnapshot(old.getKey(), old.getValue());
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildRemoved(snapshot);
+                        if (listeners.contains(listener)) {
+                            listener.onChildRemoved(snapshot);
+                        }
                     }
                 });
             }
@@ -108,14 +119,18 @@ public class DatabaseReference {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildAdded(snapshot, previousKey);
+                        if (listeners.contains(listener)) {
+                            listener.onChildAdded(snapshot, previousKey);
+                        }
                     }
                 });
             } else if (!Objects.equals(before.get(now.getKey()), now.getValue())) {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildChanged(snapshot, previousKey);
+                        if (listeners.contains(listener)) {
+                            listener.onChildChanged(snapshot, previousKey);
+                        }
                     }
                 });
             }

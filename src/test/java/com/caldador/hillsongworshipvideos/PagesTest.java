@@ -55,7 +55,7 @@ public class PagesTest extends AppTestBase {
 
     @Test
     public void syncDropsInvalidChildrenAndFollowsChanges() throws Exception {
-        String invalid = "'b': {'Title': 'No image', 'Type': 0}, 'c': {'ImageURL': 'https://img.example/c.png', 'Type': 0}";
+        String invalid = "'b': {'Title': 'No image', 'Type': 0}, 'c': {'ImageURL': 'https://img.example/c.png', 'Type': 0}, 'x': 'text'";
         database("{'international': {" + invalid + "}}");
         View page = page(mainScreen(), 0);
         assertEquals(0, count(page));
@@ -74,6 +74,28 @@ public class PagesTest extends AppTestBase {
         waitUntil(() -> count(page) == 3 && text(row(list(page), 2), R.id.title).equals("Echo"));
         assertEquals("Alpha 2", text(row(list(page), 0), R.id.title));
         assertEquals("Golf", text(row(list(page), 1), R.id.title));
+
+        // x (no container) removed, b gets its image and comes last, g loses its image and goes
+        database("{'international': {" + container("b", "No image") + ", " + container("a", "Alpha 2") + ", "
+                + "'g': {'Title': 'Golf', 'Type': 0}, " + container("e", "Echo") + "}}");
+        waitUntil(() -> count(page) == 3 && text(row(list(page), 2), R.id.title).equals("No image"));
+        assertEquals("Echo", text(row(list(page), 1), R.id.title));
+    }
+
+    @Test
+    public void aPageLetsGoOfItsDatabaseListenerWhenItsViewGoes() throws Exception {
+        database("{'international': {" + container("a", "Alpha") + "}}");
+        MainActivity main = mainScreen();
+        waitUntil(() -> count(page(main, 0)) == 1);
+        page(main, 3);
+        View again = page(main, 0);
+        waitUntil(() -> count(again) == 1 && listeners("international") == 1);
+    }
+
+    /** The database stand-in polls the file on one thread per listener, named after the path. */
+    private static long listeners(String path) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("firebase-stub " + path)).count();
     }
 
     @Test

@@ -125,6 +125,9 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Song 1", title(player));
         tap(player, 1);
         assertEquals("songvideo02", playing(player));
+        assertEquals("Song 2", title(player));
+        click(player, R.id.btn_play_next);
+        assertEquals("songvideo03", playing(player));
     }
 
     @Test
@@ -218,6 +221,19 @@ public class PlayerTest extends AppTestBase {
         waitUntil(() -> rows(player) == 3);
         assertEquals(View.GONE, player.findViewById(R.id.lytRetry).getVisibility());
         assertEquals(View.VISIBLE, list(player).getVisibility());
+    }
+
+    @Test
+    public void aFailedDurationAnswerDropsItsPage() throws Exception {
+        // song2 has no duration, so the durations of the playlist's page fail
+        youtube("{'videos': {'song1': {'title': 'Song 1', 'publishedAt': '2019-05-01T10:00:00Z', 'duration': 'PT4M1S'},"
+                + " 'song2': {'title': 'Song 2', 'publishedAt': '2019-05-02T10:00:00Z'}, "
+                + videos("hope", "Hope anthem", 2, "other") + "}, 'playlists': {'pl': ['song1', 'song2']}}");
+        PlayerActivity player = player("pl", 0, "", "song1");
+        waitUntil(() -> player.findViewById(R.id.lytRetry).getVisibility() == View.VISIBLE);
+        search(player, "hope");
+        waitUntil(() -> rows(player) == 2);
+        assertEquals("Hope anthem 2", text(row(list(player).mRecyclerView, 0), R.id.txtTitle));
     }
 
     @Test

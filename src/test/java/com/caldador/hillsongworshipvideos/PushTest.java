@@ -46,4 +46,18 @@ public class PushTest extends AppTestBase {
         assertEquals("New song", main.getIntent().getStringExtra("title"));
         assertEquals("PL_new", main.getIntent().getStringExtra("value"));
     }
+
+    @Test
+    public void aDataOnlyPushShowsItsTitle() {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "1");
+        data.put("title", "New song");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", null, data));
+
+        Context app = RuntimeEnvironment.getApplication();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        assertEquals("New song", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }

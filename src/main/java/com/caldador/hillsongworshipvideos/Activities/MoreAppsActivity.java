@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.caldador.hillsongworshipvideos.Adapters.MoreAppsAdapter;
@@ -36,6 +37,8 @@ public class MoreAppsActivity extends AppCompatActivity {
     // keys.get(i) is the database key of moreApps.get(i).
     private List<String> keys = new ArrayList<>();
     private List<MoreApps> moreApps = new ArrayList<>();
+    private DatabaseReference appsRef;
+    private ChildEventListener appsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +56,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         if (myAuth.getCurrentUser() != null) {
             SyncApps();
         } else {
-            myAuth.signInWithEmailAndPassword("user@mail.example", "PASSWORD").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            myAuth.signInWithEmailAndPassword(getString(R.string.sync_email_international), getString(R.string.sync_password_international)).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     if (task.isSuccessful()) {
@@ -67,7 +70,8 @@ public class MoreAppsActivity extends AppCompatActivity {
     }
 
     public void SyncApps() {
-        FirebaseDatabase.getInstance().getReference("more_apps").addChildEventListener(new ChildEventListener() {
+        appsRef = FirebaseDatabase.getInstance().getReference("more_apps");
+        appsListener = appsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // A re-added key replaces its old entry, which moves to the end of the list.
@@ -110,5 +114,13 @@ public class MoreAppsActivity extends AppCompatActivity {
                 Log.d(TAG, "More apps:-> " + databaseError.getMessage());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (appsListener != null) {
+            appsRef.removeEventListener(appsListener);
+        }
     }
 }

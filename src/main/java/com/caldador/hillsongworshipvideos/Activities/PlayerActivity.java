@@ -187,7 +187,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
             @Override
             public void loadMore(int itemsCount, final int maxLastVisiblePosition) {
                 // mIsStillLoading acts as a gate, so only one page request is in flight at a time.
-                // It is set back to true only after getDuration has added a page.
+                // It is set back to true only once getDuration has answered for a page.
                 if (mIsStillLoading) {
                     mIsStillLoading = false;
                     mAdapterList.setCustomLoadMoreView(LayoutInflater.from(PlayerActivity.this).
@@ -201,9 +201,9 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
                         }
                     }, 1000);
 
-                } else {
-                    // Reached when a load-more fires while a page is still pending or after paging
-                    // has ended.
+                } else if (mNextPageToken.isEmpty()) {
+                    // Reached when a load-more fires after paging has ended. One that fires while a
+                    // page is still pending is left to that page's answer.
                     disableLoadmore();
                 }
             }
@@ -217,6 +217,9 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
                         // footer. Taps on the more-options icon are left to that icon.
                         if (position < youtubeVideoList.size() && clickedView.getId() != R.id.iv_more_options) {
 
+                            // Next and previous go on from the tapped video.
+                            play_pos = position;
+                            tvTitle.setText(youtubeVideoList.get(position).getTitle());
                             mCallback.onVideoSelected(youtubeVideoList.get(position).getVideoID());
 
                         }
@@ -395,6 +398,9 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
                 } catch (JSONException e) {
                     Log.i("Thumnail Test @getDura","No Thumbain Roger ");
                     Log.d("AppDev:", "JSON Parsing error: " + e.getMessage());
+                    // The staged page is dropped and the gate reopened, as after a good answer.
+                    mIsStillLoading = true;
+                    mTempVideoData = new ArrayList<>();
                     mPrgLoading.setVisibility(View.GONE);
                 }
 
@@ -407,6 +413,9 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
                     return;
 
                 Log.d("AppDev:", "on Error Response: " + error.getMessage());
+                // The staged page is dropped and the gate reopened, as after a good answer.
+                mIsStillLoading = true;
+                mTempVideoData = new ArrayList<>();
                 try {
                     String errorMessage;
 
@@ -939,12 +948,15 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
     public void reloadActivity() {
         Intent intent = new Intent(myContext, PlayerActivity.class);
         // Clears the current task, so the new instance replaces this one instead of stacking on
-        // top of it. Only the playlist id and the video link are passed on.
+        // top of it. The extras this activity was opened with are passed on.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         Bundle extras = new Bundle();
-        extras.putString("playlist_id", String.valueOf(PlayListID));
-        extras.putString("video_link_id", String.valueOf(VideoLinkID));
+        extras.putString("playlist_id", PlayListID);
+        extras.putString("video_link_id", VideoLinkID);
+        extras.putString("title", Title);
+        extras.putString("description", Description);
+        extras.putInt("type", Type);
         intent.putExtras(extras);
         myContext.startActivity(intent);
     }

@@ -53,13 +53,13 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.ViewHolder> {
 
     /**
      * Builds a plain-text share message from the item's title and a watch URL made from its video
-     * id, then opens the system chooser. The position indexes DATA directly, with no header
-     * offset.
+     * id, then opens the system chooser. The position indexes DATA directly, so callers pass the
+     * header-adjusted index.
      */
     private void shareToFriend(final int position) {
         final String title = DATA.get(position).getTitle();
         String shareBody =
-                context.getResources().getString(R.string.app_name) + " \n \n " + title +
+                context.getResources().getString(R.string.app_name) + " \n \n " + title + " \n " +
                         "https://www.youtube.com/watch?v=" +
                         DATA.get(position).getVideoID() + "\n \n" +
                         "Get Ethiopian Drama & Movies app to watch more at \n"
@@ -136,9 +136,9 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.ViewHolder> {
             mHolder.mImgMoreOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This passes the raw adapter position, not the header-adjusted index used
-                    // above. The popup and shareToFriend then index DATA with it directly.
-                    showPopupMenu(mHolder.mImgMoreOption, position);
+                    // This passes the header-adjusted index used above, since the popup and
+                    // shareToFriend index DATA with it directly.
+                    showPopupMenu(mHolder.mImgMoreOption, customHeaderView != null ? position - 1 : position);
                 }
             });
             mHolder.mTxtTitle.setText(anime.getTitle());

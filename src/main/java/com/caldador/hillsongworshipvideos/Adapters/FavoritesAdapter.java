@@ -152,9 +152,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Data
 
     private void shareToFriend(int position) {
         String videoTitle = videos.get(position).getTitle();
-        // Title and link are joined with no space between them, e.g. "Song" + ".../watch?v=abc"
-        // gives "Song" followed directly by the link.
-        String videoSharingText = favContext.getResources().getString(R.string.app_name) + " \n \n " + videoTitle + "https://www.youtube.com/watch?v=" + videos.get(position).getVideoID() +
+        // Title and link are on lines of their own.
+        String videoSharingText = favContext.getResources().getString(R.string.app_name) + " \n \n " + videoTitle + " \n " + "https://www.youtube.com/watch?v=" + videos.get(position).getVideoID() +
                 "\n \nGet Ethiopian Drama & Movies app to watch more at \n" + favContext.getResources().getString(R.string.share_app_link_2_web);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");

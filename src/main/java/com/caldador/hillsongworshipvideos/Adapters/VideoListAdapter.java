@@ -92,9 +92,8 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolde
                 viewHolder.mImgMoreOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The popup gets the raw adapter position, not the header-shifted index,
-                        // so with a header it points one item further on.
-                        showPopupMenu(((ViewHolder)holder).mImgMoreOption, position);
+                        // The popup gets the header-shifted index, as DATA is read above.
+                        showPopupMenu(((ViewHolder)holder).mImgMoreOption, customHeaderView != null ? position - 1 : position);
                     }
                 });
 
@@ -222,7 +221,7 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolde
     }
     private void shareToFriend(int position) {
         String videoTitle = DATA.get(position).getTitle();
-        String videoSharingText = context.getResources().getString(R.string.app_name) + " \n \n " + videoTitle + "https://www.youtube.com/watch?v=" + DATA.get(position).getVideoID() +
+        String videoSharingText = context.getResources().getString(R.string.app_name) + " \n \n " + videoTitle + " \n " + "https://www.youtube.com/watch?v=" + DATA.get(position).getVideoID() +
                 "\n \n" + context.getString(R.string.share_app) + " \n" + context.getResources().getString(R.string.share_app_link_2_web);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,6 +48,8 @@ public class InternationalFragment extends Fragment {
     private static String TAG = "Syncing";
     private static String ARG_PAGE = "table";
     public DatabaseReference ContainerRef;
+    private ChildEventListener containerListener;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     public FirebaseDatabase firebaseDatabase;
     public String table;
     private CircleProgressBar mPrgLoading;
@@ -98,14 +102,14 @@ public class InternationalFragment extends Fragment {
                         Glide.with(myContext).load(ads.getGallery().getThumbnail_url()).into(iv_ads);
                     }
                     // Type "0" is an install ad, "1" opens a web page and "2" shows no button
-                    // text. Any other type leaves the block hidden.
-                    if (ads.getType().equals("0")) {
+                    // text. Any other type, or none, leaves the block hidden.
+                    if ("0".equals(ads.getType())) {
                         btn_install.setText(myContext.getString(R.string.install_now));
                         adsLinearLayout.setVisibility(View.VISIBLE);
-                    } else if (ads.getType().equals("1")) {
+                    } else if ("1".equals(ads.getType())) {
                         btn_install.setText(myContext.getString(R.string.open_now));
                         adsLinearLayout.setVisibility(View.VISIBLE);
-                    } else if (ads.getType().equals("2")) {
+                    } else if ("2".equals(ads.getType())) {
                         btn_install.setText("");
                         adsLinearLayout.setVisibility(View.VISIBLE);
                     }
@@ -164,7 +168,7 @@ public class InternationalFragment extends Fragment {
             Log.d(TAG, "Already Signed in User:" + currentUser.getUid());
         } else {
             Log.d(TAG, "Trying to Sign in Again");
-            myAuth.signInWithEmailAndPassword("user@mail.example", "PASSWORD").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            myAuth.signInWithEmailAndPassword(getString(R.string.sync_email_international), getString(R.string.sync_password_international)).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
 
@@ -175,8 +179,15 @@ public class InternationalFragment extends Fragment {
                         Log.d(TAG, "Successfully Signed in: " + task.getResult().getUser().getUid());
 
                     } else {
-                        // Retry the sign-in
-                        StartSyncing();
+                        // Retry the sign-in after a pause, while the view is there
+                        if (getView() != null) {
+                            retryHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    StartSyncing();
+                                }
+                            }, 5000);
+                        }
                         Log.d(TAG, "Sign in Failed : " + task.getException());
                     }
                 }
@@ -188,13 +199,13 @@ public class InternationalFragment extends Fragment {
 
     public void SyncContainer() {
 
-        // The listener stays attached to the table reference, so every later change is applied to
-        // the list.
-        ContainerRef.addChildEventListener(new ChildEventListener() {
+        // The listener stays attached to the table reference until the view is destroyed, so every
+        // later change is applied to the list.
+        containerListener = ContainerRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                // Any exception while mapping or adding a child is swallowed, so a malformed child
-                // is skipped without a log entry.
+                // Any exception while mapping or adding a child is caught, so a malformed child
+                // is skipped with only a log entry.
                 try {
                     Container myContainer = dataSnapshot.getValue(Container.class);
                     myContainer.setContainerID("" + dataSnapshot.getKey());
@@ -220,42 +231,65 @@ public class InternationalFragment extends Fragment {
                         update_by_Sync();
                     }
                 } catch (Exception e) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                 }
 
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                Container myContainer = dataSnapshot.getValue(Container.class);
-                myContainer.setContainerID(dataSnapshot.getKey());
-                // Changes are applied only to entries already in the list; a changed child that
-                // was never added stays absent.
-                for (int i = 0; i < myContainersList.size(); i++) {
-                    if (myContainersList.get(i).getContainerID().equals(myContainer.getContainerID())) {
-                        myContainersList.get(i).setTitle(myContainer.getTitle());
-                        myContainersList.get(i).setDescription(myContainer.getDescription());
-                        myContainersList.get(i).setTitle(myContainer.getTitle());
-                        myContainersList.get(i).setImageURL(myContainer.getImageURL());
-                        myContainersList.get(i).setType(myContainer.getType());
+                // As on add, a child that does not map to Container is ignored.
+                try {
+                    Container myContainer = dataSnapshot.getValue(Container.class);
+                    myContainer.setContainerID(dataSnapshot.getKey());
+                    // A child that has lost its title or image URL is dropped, as on add.
+                    if (myContainer.getTitle() == null || myContainer.getImageURL() == null) {
+                        onChildRemoved(dataSnapshot);
+                        return;
                     }
-                }
+                    // Changes are applied in place to an entry already in the list; a changed
+                    // child that was not listed, such as one that had no title or image URL
+                    // before, is added as a new one.
+                    boolean listed = false;
+                    for (int i = 0; i < myContainersList.size(); i++) {
+                        if (myContainersList.get(i).getContainerID().equals(myContainer.getContainerID())) {
+                            listed = true;
+                            myContainersList.get(i).setTitle(myContainer.getTitle());
+                            myContainersList.get(i).setDescription(myContainer.getDescription());
+                            myContainersList.get(i).setTitle(myContainer.getTitle());
+                            myContainersList.get(i).setImageURL(myContainer.getImageURL());
+                            myContainersList.get(i).setType(myContainer.getType());
+                        }
+                    }
+                    if (!listed) {
+                        onChildAdded(dataSnapshot, s);
+                        return;
+                    }
 
-                update_by_Sync();
-                Log.d(TAG, "Container Updated:-> " + myContainer.getContainerID());
+                    update_by_Sync();
+                    Log.d(TAG, "Container Updated:-> " + myContainer.getContainerID());
+                } catch (Exception e) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
+                }
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d(TAG, "Container:-> " + dataSnapshot.getKey());
-                Container myContainer = dataSnapshot.getValue(Container.class);
-                myContainer.setContainerID(dataSnapshot.getKey());
-                for (int i = 0; i < myContainersList.size(); i++) {
-                    if (myContainersList.get(i).getContainerID().equals(myContainer.getContainerID())) {
-                        myContainersList.remove(i);
+                // A child that does not map to Container was never listed, so it is ignored.
+                try {
+                    Container myContainer = dataSnapshot.getValue(Container.class);
+                    myContainer.setContainerID(dataSnapshot.getKey());
+                    for (int i = 0; i < myContainersList.size(); i++) {
+                        if (myContainersList.get(i).getContainerID().equals(myContainer.getContainerID())) {
+                            myContainersList.remove(i);
+                        }
                     }
+                    update_by_Sync();
+                    Log.d(TAG, "Container Removed:-> " + myContainer.getContainerID());
+                } catch (Exception e) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                 }
-                update_by_Sync();
-                Log.d(TAG, "Container Removed:-> " + myContainer.getContainerID());
             }
 
             @Override
@@ -328,6 +362,17 @@ public class InternationalFragment extends Fragment {
         loadMyAds();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener and a pending sign-in retry belong to this view. onCreateView starts
+        // syncing again.
+        retryHandler.removeCallbacksAndMessages(null);
+        if (containerListener != null) {
+            ContainerRef.removeEventListener(containerListener);
+        }
     }
 
     public void update_by_Sync() {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -54,6 +56,8 @@ public class LiveFragment extends Fragment {
     private FirebaseAuth myAuth;
     public FirebaseDatabase firebaseDatabase;
     public DatabaseReference ContainerRef;
+    private ChildEventListener containerListener;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     private RecyclerView recyclerView;
     private ContainerListAdapater myAdapter;
     private List<Container> myContainersList;
@@ -108,16 +112,17 @@ public class LiveFragment extends Fragment {
                        Glide.with(myContext).load(ads.getGallery().getThumbnail_url()).into(iv_ads);
 
                    // Type "0" labels the button for install and "1" for open. "2" shows the ad
-                   // with no label. Any other type leaves the area GONE, as onCreateView set it.
-                   if(ads.getType().equals("0")){
+                   // with no label. Any other type, or none, leaves the area GONE, as onCreateView
+                   // set it.
+                   if("0".equals(ads.getType())){
                        btn_install.setText(myContext.getString(R.string.install_now));
                        adsLinearLayout.setVisibility(View.VISIBLE);
                    }
-                   else if(ads.getType().equals("1")){
+                   else if("1".equals(ads.getType())){
                        btn_install.setText(myContext.getString(R.string.open_now));
                        adsLinearLayout.setVisibility(View.VISIBLE);
                    }
-                   else if(ads.getType().equals("2")){
+                   else if("2".equals(ads.getType())){
                        btn_install.setText("");
                        adsLinearLayout.setVisibility(View.VISIBLE);
                    }
@@ -174,16 +179,23 @@ public class LiveFragment extends Fragment {
         else {
             Log.d(TAG, "Trying to Sign in Again");
             // Sign-in is attempted only when no user is cached. A failed attempt calls
-            // StartSyncing again at once, so attempts repeat until one succeeds, and syncing
-            // starts only after that.
-            myAuth.signInWithEmailAndPassword("user@mail.example", "PASSWORD_PLACEHOLDER").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            // StartSyncing again after a pause, so attempts repeat until one succeeds or the view
+            // is destroyed, and syncing starts only after that.
+            myAuth.signInWithEmailAndPassword(getString(R.string.sync_email_live), getString(R.string.sync_password_live)).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     if (task.isSuccessful()) {
                         SyncContainer();
                         Log.d(TAG, "Successfully Signed in: " + task.getResult().getUser().getUid());
                     } else {
-                        StartSyncing();
+                        if (getView() != null) {
+                            retryHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    StartSyncing();
+                                }
+                            }, 5000);
+                        }
                         Log.d(TAG, "Sign in Failed : " + task.getException());
                     }
                 }
@@ -192,7 +204,7 @@ public class LiveFragment extends Fragment {
     }
     public void SyncContainer()
     {
-        ContainerRef.addChildEventListener(new ChildEventListener() {
+        containerListener = ContainerRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Any exception while reading or applying a child, such as a snapshot that does
@@ -227,44 +239,68 @@ public class LiveFragment extends Fragment {
                         update_by_Sync();
                     }
                 } catch (Exception e) {
+                    Log.i(TAG,"Invalid Format: "+dataSnapshot.getKey());
                 }
             }
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                Container myContainer = dataSnapshot.getValue(Container.class);
-                myContainer.setContainerID(dataSnapshot.getKey());
-                for(int i=0;i<myContainersList.size();i++)
-                {
-                    // Only the content fields of the matching entry are overwritten. Its ID and
-                    // position in the list stay as they were.
-                    if(myContainersList.get(i).getContainerID().equals(myContainer.getContainerID()))
-                    {
-                        myContainersList.get(i).setTitle(myContainer.getTitle());
-                        myContainersList.get(i).setDescription(myContainer.getDescription());
-                        myContainersList.get(i).setTitle(myContainer.getTitle());
-                        myContainersList.get(i).setImageURL(myContainer.getImageURL());
-                        myContainersList.get(i).setType(myContainer.getType());
+                // As on add, a child that does not map to Container is ignored.
+                try {
+                    Container myContainer = dataSnapshot.getValue(Container.class);
+                    myContainer.setContainerID(dataSnapshot.getKey());
+                    // A child that has lost its title or image URL is dropped, as on add.
+                    if (myContainer.getTitle() == null || myContainer.getImageURL() == null) {
+                        onChildRemoved(dataSnapshot);
+                        return;
                     }
-                }
+                    boolean listed = false;
+                    for(int i=0;i<myContainersList.size();i++)
+                    {
+                        // Only the content fields of the matching entry are overwritten. Its ID and
+                        // position in the list stay as they were.
+                        if(myContainersList.get(i).getContainerID().equals(myContainer.getContainerID()))
+                        {
+                            listed = true;
+                            myContainersList.get(i).setTitle(myContainer.getTitle());
+                            myContainersList.get(i).setDescription(myContainer.getDescription());
+                            myContainersList.get(i).setTitle(myContainer.getTitle());
+                            myContainersList.get(i).setImageURL(myContainer.getImageURL());
+                            myContainersList.get(i).setType(myContainer.getType());
+                        }
+                    }
+                    // A child that was not listed, such as one that had no title or image URL
+                    // before, is added as a new one.
+                    if (!listed) {
+                        onChildAdded(dataSnapshot, s);
+                        return;
+                    }
 
-                update_by_Sync();
-                Log.d(TAG,"Container Updated:-> " + myContainer.getContainerID());
+                    update_by_Sync();
+                    Log.d(TAG,"Container Updated:-> " + myContainer.getContainerID());
+                } catch (Exception e) {
+                    Log.i(TAG,"Invalid Format: "+dataSnapshot.getKey());
+                }
             }
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d(TAG,"Container:-> " + dataSnapshot.getKey());
-                Container myContainer = dataSnapshot.getValue(Container.class);
-                myContainer.setContainerID(dataSnapshot.getKey());
-                // The key comes from the snapshot, so removal matches entries by their database
-                // key.
-                for(int i=0;i<myContainersList.size();i++)
-                {
-                    if(myContainersList.get(i).getContainerID().equals(myContainer.getContainerID())) {
-                        myContainersList.remove(i);
+                // A child that does not map to Container was never listed, so it is ignored.
+                try {
+                    Container myContainer = dataSnapshot.getValue(Container.class);
+                    myContainer.setContainerID(dataSnapshot.getKey());
+                    // The key comes from the snapshot, so removal matches entries by their database
+                    // key.
+                    for(int i=0;i<myContainersList.size();i++)
+                    {
+                        if(myContainersList.get(i).getContainerID().equals(myContainer.getContainerID())) {
+                            myContainersList.remove(i);
+                        }
                     }
+                    update_by_Sync();
+                    Log.d(TAG,"Container Removed:-> " + myContainer.getContainerID());
+                } catch (Exception e) {
+                    Log.i(TAG,"Invalid Format: "+dataSnapshot.getKey());
                 }
-                update_by_Sync();
-                Log.d(TAG,"Container Removed:-> " + myContainer.getContainerID());
             }
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
@@ -327,6 +363,16 @@ public class LiveFragment extends Fragment {
         loadMyAds();
 
         return view;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener and a pending sign-in retry belong to this view. onCreateView starts
+        // syncing again.
+        retryHandler.removeCallbacksAndMessages(null);
+        if (containerListener != null) {
+            ContainerRef.removeEventListener(containerListener);
+        }
     }
     /**
      * Builds a fresh adapter over the current list and replaces the old one, so the whole list is

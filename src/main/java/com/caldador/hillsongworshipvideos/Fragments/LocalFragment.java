@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -55,6 +57,8 @@ public class LocalFragment extends Fragment {
 private CircleProgressBar mPrgLoading;
     public FirebaseDatabase firebaseDatabase;
     public DatabaseReference ContainerRef;
+    private ChildEventListener containerListener;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     private static String ARG_PAGE = "table";
     private FirebaseAuth myAuth;
@@ -110,14 +114,14 @@ private CircleProgressBar mPrgLoading;
                     }
 
                     // Type "0" shows an install button, "1" an open button and "2" no button text.
-                    // Any other type leaves the ad area hidden.
-                    if (ads.getType().equals("0")) {
+                    // Any other type, or none, leaves the ad area hidden.
+                    if ("0".equals(ads.getType())) {
                         btn_install.setText(myContext.getString(R.string.install_now));
                         adsLinearLayout.setVisibility(View.VISIBLE);
-                    } else if (ads.getType().equals("1")) {
+                    } else if ("1".equals(ads.getType())) {
                         btn_install.setText(myContext.getString(R.string.open_now));
                         adsLinearLayout.setVisibility(View.VISIBLE);
-                    } else if (ads.getType().equals("2")) {
+                    } else if ("2".equals(ads.getType())) {
                         btn_install.setText("");
                         adsLinearLayout.setVisibility(View.VISIBLE);
                     }
@@ -167,7 +171,8 @@ private CircleProgressBar mPrgLoading;
 
     /**
      * Sync starts at once if a user is already signed in. Otherwise it signs in first, and on
-     * every failure it calls itself again, so sign-in repeats until it succeeds.
+     * every failure it calls itself again after a pause, so sign-in repeats until it succeeds or
+     * the view is destroyed.
      */
     public void StartSyncing() {
         myAuth = FirebaseAuth.getInstance();
@@ -178,7 +183,7 @@ private CircleProgressBar mPrgLoading;
 
         } else {
             Log.d(TAG, "Trying to Sign in Again");
-            myAuth.signInWithEmailAndPassword("sync.account@example.com", "YOUR_PASSWORD")
+            myAuth.signInWithEmailAndPassword(getString(R.string.sync_email_local), getString(R.string.sync_password_local))
                     .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(Task<AuthResult> task) {
@@ -186,7 +191,14 @@ private CircleProgressBar mPrgLoading;
                                 SyncContainer();
                                 Log.d(TAG, "Successfully Signed in: " + task.getResult().getUser().getUid());
                             } else {
-                                StartSyncing();
+                                if (getView() != null) {
+                                    retryHandler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            StartSyncing();
+                                        }
+                                    }, 5000);
+                                }
                                 Log.d(TAG, "Sign in Failed : " + task.getException());
 
                             }
@@ -200,12 +212,12 @@ private CircleProgressBar mPrgLoading;
      * myContainersList, so the list is the single source for what is shown.
      */
     public void SyncContainer() {
-        ContainerRef.addChildEventListener(new ChildEventListener() {
+        containerListener = ContainerRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
-                    // Any exception while reading or adding a child is swallowed here, so one bad
-                    // child does not stop the others from loading.
+                    // Any exception while reading or adding a child is caught and logged here, so one
+                    // bad child does not stop the others from loading.
                     Container container = dataSnapshot.getValue(Container.class);
                     container.setContainerID("" + dataSnapshot.getKey());
 
@@ -232,45 +244,68 @@ private CircleProgressBar mPrgLoading;
                         Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                     }
                 } catch (Exception ex) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                 }
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                Container container = dataSnapshot.getValue(Container.class);
-                container.setContainerID(dataSnapshot.getKey());
-
-                // Matching entries are updated in place, so the item keeps its position in the
-                // list.
-                for (int i = 0; i < myContainersList.size(); i++) {
-                    if (myContainersList.get(i).getContainerID().equals(container.getContainerID())) {
-                        myContainersList.get(i).setTitle(container.getTitle());
-                        myContainersList.get(i).setDescription(container.getDescription());
-                        myContainersList.get(i).setTitle(container.getTitle());
-                        myContainersList.get(i).setImageURL(container.getImageURL());
-                        myContainersList.get(i).setType(container.getType());
+                // As on add, a child that does not map to Container is ignored.
+                try {
+                    Container container = dataSnapshot.getValue(Container.class);
+                    container.setContainerID(dataSnapshot.getKey());
+                    // A child that has lost its title or image URL is dropped, as on add.
+                    if (container.getTitle() == null || container.getImageURL() == null) {
+                        onChildRemoved(dataSnapshot);
+                        return;
                     }
-                }
 
-                update_by_Sync();
-                Log.d(TAG, "Container Updated:-> " + container.getContainerID());
+                    // Matching entries are updated in place, so the item keeps its position in the
+                    // list. A child that was not listed, such as one that had no title or image URL
+                    // before, is added as a new one.
+                    boolean listed = false;
+                    for (int i = 0; i < myContainersList.size(); i++) {
+                        if (myContainersList.get(i).getContainerID().equals(container.getContainerID())) {
+                            listed = true;
+                            myContainersList.get(i).setTitle(container.getTitle());
+                            myContainersList.get(i).setDescription(container.getDescription());
+                            myContainersList.get(i).setTitle(container.getTitle());
+                            myContainersList.get(i).setImageURL(container.getImageURL());
+                            myContainersList.get(i).setType(container.getType());
+                        }
+                    }
+                    if (!listed) {
+                        onChildAdded(dataSnapshot, s);
+                        return;
+                    }
+
+                    update_by_Sync();
+                    Log.d(TAG, "Container Updated:-> " + container.getContainerID());
+                } catch (Exception ex) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
+                }
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d(TAG, "Container:-> " + dataSnapshot.getKey());
-                Container container = dataSnapshot.getValue(Container.class);
-                container.setContainerID(dataSnapshot.getKey());
+                // A child that does not map to Container was never listed, so it is ignored.
+                try {
+                    Container container = dataSnapshot.getValue(Container.class);
+                    container.setContainerID(dataSnapshot.getKey());
 
-                // Entries are matched by the node key, which is the same key set on each container
-                // when it was added.
-                for (int i = 0; i < myContainersList.size(); i++) {
-                    if (myContainersList.get(i).getContainerID().equals(container.getContainerID())) {
-                        myContainersList.remove(i);
+                    // Entries are matched by the node key, which is the same key set on each container
+                    // when it was added.
+                    for (int i = 0; i < myContainersList.size(); i++) {
+                        if (myContainersList.get(i).getContainerID().equals(container.getContainerID())) {
+                            myContainersList.remove(i);
+                        }
                     }
+                    update_by_Sync();
+                    Log.d(TAG, "Container Removed:-> " + container.getContainerID());
+                } catch (Exception ex) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                 }
-                update_by_Sync();
-                Log.d(TAG, "Container Removed:-> " + container.getContainerID());
             }
 
             @Override
@@ -345,6 +380,17 @@ private CircleProgressBar mPrgLoading;
         // them.
         loadMyAds();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener and a pending sign-in retry belong to this view. onCreateView starts
+        // syncing again.
+        retryHandler.removeCallbacksAndMessages(null);
+        if (containerListener != null) {
+            ContainerRef.removeEventListener(containerListener);
+        }
     }
 
     //Updating Adapter After the Sync

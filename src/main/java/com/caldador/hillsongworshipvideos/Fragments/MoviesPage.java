@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -53,6 +55,8 @@ public class MoviesPage extends Fragment {
     public String table;
     public FirebaseDatabase firebaseDatabase;
     public DatabaseReference ContainerRef;
+    private ChildEventListener containerListener;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     public static Context myContext;
     public static ImageView iv_ads;
     public static TextView ads_title;
@@ -104,15 +108,15 @@ public class MoviesPage extends Fragment {
                         Glide.with(myContext).load(ads.getGallery().getThumbnail_url()).into(iv_ads);
                     }
                     // Type "0" is an install ad, "1" opens a web page and "2" has no button text;
-                    // the row becomes visible only for these three values, and any other type
-                    // leaves it hidden.
-                    if (ads.getType().equals("0")) {
+                    // the row becomes visible only for these three values, and any other type,
+                    // or none, leaves it hidden.
+                    if ("0".equals(ads.getType())) {
                         btn_install.setText(myContext.getString(R.string.install_now));
                         adsLinearLayout.setVisibility(View.VISIBLE);
-                    } else if (ads.getType().equals("1")) {
+                    } else if ("1".equals(ads.getType())) {
                         btn_install.setText(myContext.getString(R.string.open_now));
                         adsLinearLayout.setVisibility(View.VISIBLE);
-                    } else if (ads.getType().equals("2")) {
+                    } else if ("2".equals(ads.getType())) {
                         btn_install.setText("");
                         adsLinearLayout.setVisibility(View.VISIBLE);
                     }
@@ -159,8 +163,8 @@ public class MoviesPage extends Fragment {
 
     /**
      * Loads the list only once a Firebase user exists, signing in first when there is none. After
-     * a failed sign-in this calls itself again from the completion callback, so it keeps retrying
-     * with no delay or limit.
+     * a failed sign-in this calls itself again 5 seconds after the completion callback, so it
+     * keeps retrying until it succeeds or the view is destroyed.
      */
     public void StartSyncing() {
         myAuth = FirebaseAuth.getInstance();
@@ -173,14 +177,21 @@ public class MoviesPage extends Fragment {
         } else {
             // No user is signed in
             Log.d(TAG, "Trying to Sign in Again");
-            myAuth.signInWithEmailAndPassword("user@example.com", "PASSWORD_PLACEHOLDER").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            myAuth.signInWithEmailAndPassword(getString(R.string.sync_email_movies), getString(R.string.sync_password_movies)).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     if (task.isSuccessful()) {
                         SyncContainer();
                         Log.d(TAG, "Successfully Signed in: " + task.getResult().getUser().getUid());
                     } else {
-                        StartSyncing();
+                        if (getView() != null) {
+                            retryHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    StartSyncing();
+                                }
+                            }, 5000);
+                        }
                         Log.d(TAG, "Sign in Failed : " + task.getException());
                     }
                 }
@@ -194,11 +205,11 @@ public class MoviesPage extends Fragment {
      * the initial load.
      */
     public void SyncContainer() {
-        ContainerRef.addChildEventListener(new ChildEventListener() {
+        containerListener = ContainerRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Any exception here, such as a child that cannot be mapped to Container, is
-                // caught and ignored, so that child is skipped without a log entry.
+                // caught and logged, so that child is skipped.
                 try {
                     Container container = dataSnapshot.getValue(Container.class);
                     container.setContainerID("" + dataSnapshot.getKey());
@@ -225,43 +236,66 @@ public class MoviesPage extends Fragment {
                         Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                     }
                 } catch (Exception e) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                 }
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 // Only the fields copied below are updated; the entry keeps its position in the
-                // list.
-                Container myAlbum1 = dataSnapshot.getValue(Container.class);
-                myAlbum1.setContainerID(dataSnapshot.getKey());
-
-                for (int i = 0; i < myContainersList.size(); i++) {
-                    if (myContainersList.get(i).getContainerID().equals(myAlbum1.getContainerID())) {
-                        myContainersList.get(i).setTitle(myAlbum1.getTitle());
-                        myContainersList.get(i).setDescription(myAlbum1.getDescription());
-                        myContainersList.get(i).setTitle(myAlbum1.getTitle());
-                        myContainersList.get(i).setImageURL(myAlbum1.getImageURL());
-                        myContainersList.get(i).setType(myAlbum1.getType());
+                // list. As on add, a child that does not map to Container is ignored.
+                try {
+                    Container myAlbum1 = dataSnapshot.getValue(Container.class);
+                    myAlbum1.setContainerID(dataSnapshot.getKey());
+                    // A child that has lost its title or image URL is dropped, as on add.
+                    if (myAlbum1.getTitle() == null || myAlbum1.getImageURL() == null) {
+                        onChildRemoved(dataSnapshot);
+                        return;
                     }
+
+                    boolean listed = false;
+                    for (int i = 0; i < myContainersList.size(); i++) {
+                        if (myContainersList.get(i).getContainerID().equals(myAlbum1.getContainerID())) {
+                            listed = true;
+                            myContainersList.get(i).setTitle(myAlbum1.getTitle());
+                            myContainersList.get(i).setDescription(myAlbum1.getDescription());
+                            myContainersList.get(i).setTitle(myAlbum1.getTitle());
+                            myContainersList.get(i).setImageURL(myAlbum1.getImageURL());
+                            myContainersList.get(i).setType(myAlbum1.getType());
+                        }
+                    }
+                    // A child that was not listed, such as one that had no title or image URL
+                    // before, is added as a new one.
+                    if (!listed) {
+                        onChildAdded(dataSnapshot, s);
+                        return;
+                    }
+                    update_by_Sync();
+                    Log.d(TAG, "Container Updated:-> " + myAlbum1.getContainerID());
+                } catch (Exception e) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                 }
-                update_by_Sync();
-                Log.d(TAG, "Container Updated:-> " + myAlbum1.getContainerID());
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d(TAG, "Container:-> " + dataSnapshot.getKey());
                 // Matching goes by key alone, so the snapshot's other values do not affect which
-                // entry is removed.
-                Container myAlbum1 = dataSnapshot.getValue(Container.class);
-                myAlbum1.setContainerID(dataSnapshot.getKey());
-                for (int i = 0; i < myContainersList.size(); i++) {
-                    if (myContainersList.get(i).getContainerID().equals(myAlbum1.getContainerID())) {
-                        myContainersList.remove(i);
+                // entry is removed. A child that does not map to Container was never listed, so it
+                // is ignored.
+                try {
+                    Container myAlbum1 = dataSnapshot.getValue(Container.class);
+                    myAlbum1.setContainerID(dataSnapshot.getKey());
+                    for (int i = 0; i < myContainersList.size(); i++) {
+                        if (myContainersList.get(i).getContainerID().equals(myAlbum1.getContainerID())) {
+                            myContainersList.remove(i);
+                        }
                     }
+                    update_by_Sync();
+                    Log.d(TAG, "Container Removed:-> " + myAlbum1.getContainerID());
+                } catch (Exception e) {
+                    Log.i(TAG, "Invalid Format: " + dataSnapshot.getKey());
                 }
-                update_by_Sync();
-                Log.d(TAG, "Container Removed:-> " + myAlbum1.getContainerID());
             }
 
             @Override
@@ -331,6 +365,17 @@ public class MoviesPage extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener and a pending sign-in retry belong to this view. onCreateView starts
+        // syncing again.
+        retryHandler.removeCallbacksAndMessages(null);
+        if (containerListener != null) {
+            ContainerRef.removeEventListener(containerListener);
+        }
+    }
 
     /**
      * Rebuilds the adapter around the same list on every change instead of notifying the existing

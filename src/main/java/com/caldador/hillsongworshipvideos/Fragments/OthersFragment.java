@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.core.view.ViewCompat;
@@ -52,6 +54,8 @@ public class OthersFragment extends Fragment {
 
     public FirebaseDatabase firebaseDatabase;
     public DatabaseReference ContainerRef;
+    private ChildEventListener containerListener;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     private RecyclerView recyclerView;
 
@@ -192,14 +196,14 @@ public class OthersFragment extends Fragment {
 
 
                     // Type "0" shows an install label, "1" an open label and "2" no label; any
-                    // other type leaves the panel in its earlier visibility.
-                    if (ads.getType().equals("0")) {
+                    // other type, or none, leaves the panel in its earlier visibility.
+                    if ("0".equals(ads.getType())) {
                         btn_install.setText(myContext.getString(R.string.install_now));
                         adsLinearLayout.setVisibility(View.VISIBLE);
-                    } else if (ads.getType().equals("1")) {
+                    } else if ("1".equals(ads.getType())) {
                         btn_install.setText(myContext.getString(R.string.open_now));
                         adsLinearLayout.setVisibility(View.VISIBLE);
-                    } else if (ads.getType().equals("2")) {
+                    } else if ("2".equals(ads.getType())) {
                         btn_install.setText("");
                         adsLinearLayout.setVisibility(View.VISIBLE);
                     }
@@ -269,10 +273,10 @@ public class OthersFragment extends Fragment {
         {
             // Sign in
             Log.d(TAG, "Trying to Sign in Again");
-            // Signs in only when no user is cached; on failure StartSyncing is called again, so
-            // sign-in is retried until it succeeds, and SyncContainer runs only after a signed-in
-            // user exists.
-            myAuth.signInWithEmailAndPassword("sync.user@example.com", "YOUR_PASSWORD").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            // Signs in only when no user is cached; on failure StartSyncing is called again after
+            // a pause, so sign-in is retried until it succeeds or the view is destroyed, and
+            // SyncContainer runs only after a signed-in user exists.
+            myAuth.signInWithEmailAndPassword(getString(R.string.sync_email_others), getString(R.string.sync_password_others)).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
@@ -280,7 +284,14 @@ public class OthersFragment extends Fragment {
                         Log.d(TAG, "Successfully Signed in: " + task.getResult().getUser().getUid());
 
                     } else {
-                        StartSyncing();
+                        if (getView() != null) {
+                            retryHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    StartSyncing();
+                                }
+                            }, 5000);
+                        }
                         Log.d(TAG, "Sign in Failed : " + task.getException());
 
                     }
@@ -296,7 +307,7 @@ public class OthersFragment extends Fragment {
 
         // Firebase first delivers onChildAdded for every existing child, then for each later
         // addition, so the initial list and live updates both arrive through this listener.
-        ContainerRef.addChildEventListener(new ChildEventListener() {
+        containerListener = ContainerRef.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)
@@ -331,46 +342,68 @@ public class OthersFragment extends Fragment {
                     else
                         Log.i(TAG,"Invalid Format: "+ dataSnapshot.getKey());
 
-                }catch (Exception ignored){}
+                }catch (Exception e){
+                    Log.i(TAG,"Invalid Format: "+ dataSnapshot.getKey());
+                }
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Unlike onChildAdded, this handler has no try block, so a snapshot that cannot be
-                // read here throws out of the callback.
-                Container myContainer = dataSnapshot.getValue(Container.class);
-                myContainer.setContainerID(dataSnapshot.getKey());
-
-                // Updates the matching entry in place, keeping its position in the list; an ID not
-                // in the list changes nothing.
-                for (int i=0; i<myContainersList.size(); i++)
-                {
-                    if (myContainersList.get(i).getContainerID().equals(myContainer.getContainerID()))
-                    {
-                        myContainersList.get(i).setTitle(myContainer.getTitle());
-                        myContainersList.get(i).setDescription(myContainer.getDescription());
-                        myContainersList.get(i).setTitle(myContainer.getTitle());
-                        myContainersList.get(i).setImageURL(myContainer.getImageURL());
-                        myContainersList.get(i).setType(myContainer.getType());
+                // As in onChildAdded, a snapshot that cannot be read here is ignored.
+                try {
+                    Container myContainer = dataSnapshot.getValue(Container.class);
+                    myContainer.setContainerID(dataSnapshot.getKey());
+                    // A child that has lost its title or image URL is dropped, as on add.
+                    if (myContainer.getTitle() == null || myContainer.getImageURL() == null) {
+                        onChildRemoved(dataSnapshot);
+                        return;
                     }
+
+                    // Updates the matching entry in place, keeping its position in the list; an ID
+                    // not in the list, such as one that had no title or image URL before, is added
+                    // as a new one.
+                    boolean listed = false;
+                    for (int i=0; i<myContainersList.size(); i++)
+                    {
+                        if (myContainersList.get(i).getContainerID().equals(myContainer.getContainerID()))
+                        {
+                            listed = true;
+                            myContainersList.get(i).setTitle(myContainer.getTitle());
+                            myContainersList.get(i).setDescription(myContainer.getDescription());
+                            myContainersList.get(i).setTitle(myContainer.getTitle());
+                            myContainersList.get(i).setImageURL(myContainer.getImageURL());
+                            myContainersList.get(i).setType(myContainer.getType());
+                        }
+                    }
+                    if (!listed) {
+                        onChildAdded(dataSnapshot, s);
+                        return;
+                    }
+                    update_by_Sync();
+                    Log.d(TAG,"Container Updated:-> "+ myContainer.getContainerID());
+                }catch (Exception e){
+                    Log.i(TAG,"Invalid Format: "+ dataSnapshot.getKey());
                 }
-                update_by_Sync();
-                Log.d(TAG,"Container Updated:-> "+ myContainer.getContainerID());
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d(TAG,"Container:-> "+ dataSnapshot.getKey());
-                Container myContainer = dataSnapshot.getValue(Container.class);
-                myContainer.setContainerID(dataSnapshot.getKey());
+                // A snapshot that does not map to Container was never listed, so it is ignored.
+                try {
+                    Container myContainer = dataSnapshot.getValue(Container.class);
+                    myContainer.setContainerID(dataSnapshot.getKey());
 
-                for (int i=0; i<myContainersList.size(); i++)
-                {
-                    if (myContainersList.get(i).getContainerID().equals(myContainer.getContainerID()))
-                        myContainersList.remove(i);
+                    for (int i=0; i<myContainersList.size(); i++)
+                    {
+                        if (myContainersList.get(i).getContainerID().equals(myContainer.getContainerID()))
+                            myContainersList.remove(i);
+                    }
+                    update_by_Sync();
+                    Log.d(TAG,"Container Removed:-> "+ myContainer.getContainerID());
+                }catch (Exception e){
+                    Log.i(TAG,"Invalid Format: "+ dataSnapshot.getKey());
                 }
-                update_by_Sync();
-                Log.d(TAG,"Container Removed:-> "+ myContainer.getContainerID());
 
             }
 
@@ -386,6 +419,17 @@ public class OthersFragment extends Fragment {
         });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener and a pending sign-in retry belong to this view. onCreateView starts
+        // syncing again.
+        retryHandler.removeCallbacksAndMessages(null);
+        if (containerListener != null) {
+            ContainerRef.removeEventListener(containerListener);
+        }
     }
 
     public void update_by_Sync()

@@ -32,9 +32,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        // getNotification() is null for data-only messages, so this line throws for them before
-        // any data is read.
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        // getNotification() is null for data-only messages.
+        if (remoteMessage.getNotification() != null)
+            Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
 
 
         Log.d(TAG, "Data : " + remoteMessage.getData().toString());
@@ -50,8 +50,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         {
 
         }
-        // The text comes from the notification payload, not from the data map.
-        sendNotification(remoteMessage.getNotification().getBody());
+        // The text comes from the notification payload, or for a data-only message from its title.
+        sendNotification(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : title);
     }
     /**
      * Opens ActivitySplash with the stored data fields as extras, clearing activities above it if
