@@ -173,7 +173,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
 
 
         youtubeVideoList = new ArrayList<>();
-        mAdapterList = new AdapterList((PlayerActivity) this, youtubeVideoList);
+        mAdapterList = new AdapterList(this, youtubeVideoList);
         mUltimateRecyclerView.setAdapter(mAdapterList);
         mUltimateRecyclerView.setHasFixedSize(false);
 
@@ -849,7 +849,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
         youtubeVideoList = new ArrayList<>();
         mNextPageToken = "";
         play_pos = 0;
-        mAdapterList = new AdapterList((PlayerActivity) this, youtubeVideoList);
+        mAdapterList = new AdapterList(this, youtubeVideoList);
         mUltimateRecyclerView.setAdapter(mAdapterList);
         mUltimateRecyclerView.enableLoadmore();
         Log.i("Searching","Searching data");
@@ -885,7 +885,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
                 youtubeVideoList = new ArrayList<>();
                 mNextPageToken = "";
                 play_pos = 0;
-                mAdapterList = new AdapterList((PlayerActivity) this, youtubeVideoList);
+                mAdapterList = new AdapterList(this, youtubeVideoList);
                 mUltimateRecyclerView.setAdapter(mAdapterList);
                 mUltimateRecyclerView.enableLoadmore();
                 getQueryData();

@@ -86,9 +86,9 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.ViewHolder> {
                     // Queries stored YoutubeVideo rows whose VIDEO_ID matches this item. Only a
                     // null result saves the item, so the same video id is never saved twice
                     // through this menu.
-                    YoutubeVideo youtubeVideo = (YoutubeVideo) Select.from(YoutubeVideo.class)
+                    YoutubeVideo youtubeVideo = Select.from(YoutubeVideo.class)
                             .where(Condition.prop("VIDEO_ID")
-                                    .eq((Object) DATA.get(position).getVideoID())).first();
+                                    .eq(DATA.get(position).getVideoID())).first();
                     if (youtubeVideo == null) {
                         DATA.get(position).save();
                         String msg = "Video is successfully added to favorites";

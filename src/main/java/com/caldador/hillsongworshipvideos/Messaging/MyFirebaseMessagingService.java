@@ -42,9 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // type, title and value stay at whatever the previous message set if reading them throws;
         // a missing key gives null.
         try {
-            type=(String)remoteMessage.getData().get("type");
-            title=(String) remoteMessage.getData().get("title");
-            value=(String) remoteMessage.getData().get("value");
+            type=remoteMessage.getData().get("type");
+            title=remoteMessage.getData().get("title");
+            value=remoteMessage.getData().get("value");
         }
         catch (Exception e)
         {
