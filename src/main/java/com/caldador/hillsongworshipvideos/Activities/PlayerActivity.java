@@ -164,7 +164,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
         tvTitle=(TextView)findViewById(R.id.txt_title);
         tvTitle.setText(Title);
 
-        mUltimateRecyclerView = (UltimateRecyclerView)findViewById(R.id.ultimate_recycler_view);;
+        mUltimateRecyclerView = (UltimateRecyclerView)findViewById(R.id.ultimate_recycler_view);
         mLblNoResult = (TextView)findViewById(R.id.lblNoResult);
         mLytRetry = (LinearLayout)findViewById(R.id.lytRetry);
         mPrgLoading = (CircleProgressBar)findViewById(R.id.prgLoading);
@@ -844,7 +844,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
     public void onSearchConfirmed(CharSequence text) {
         // Starts a fresh result set: a new list and adapter replace the old ones, so earlier
         // results are dropped. getQueryData then takes the search branch.
-        isSearching = Boolean.parseBoolean(true +"");
+        isSearching = true;
         mPrgLoading.setVisibility(View.VISIBLE);
         youtubeVideoList = new ArrayList<>();
         mNextPageToken = "";
@@ -880,7 +880,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
             case R.id.action_clear_search:
                 // Leaves search mode and reloads the activity's own playlist, channel or
                 // description results into a new list.
-                isSearching = Boolean.parseBoolean(false + "");
+                isSearching = false;
                 mPrgLoading.setVisibility(View.VISIBLE);
                 youtubeVideoList = new ArrayList<>();
                 mNextPageToken = "";
