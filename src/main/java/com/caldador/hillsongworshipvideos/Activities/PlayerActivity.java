@@ -868,7 +868,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements PopupMenu.OnM
         // ignored.
         switch (buttonCode) {
             // back button of the search bar
-            case 3:
+            case MaterialSearchBar.BUTTON_BACK:
                 searchBar.disableSearch();
                 break;
         }

@@ -9,10 +9,7 @@ import android.content.SharedPreferences;
 public class PrefManager {
     private Context myContext;
     private static final String PREFERENCE_NAME = "hillsongs_worship";
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
     private static final String AD_COUNT = "ad_count";
