@@ -131,7 +131,7 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.ViewHolder> {
         // the data binding but still goes through the animation logic below.
         if (position < getItemCount() && (customHeaderView != null ? position <= DATA.size() : position < DATA.size()) && (customHeaderView != null ? position > 0 : true)) {
             // Subtracts 1 when a header is present, so adapter position 3 maps to DATA index 2.
-            final YoutubeVideo anime = DATA.get(customHeaderView != null ? position - 1 : position);
+            final YoutubeVideo video = DATA.get(customHeaderView != null ? position - 1 : position);
             final ViewHolder mHolder = (ViewHolder) holder;
             mHolder.mImgMoreOption.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,10 +141,10 @@ public class AdapterList extends UltimateViewAdapter<RecyclerView.ViewHolder> {
                     showPopupMenu(mHolder.mImgMoreOption, customHeaderView != null ? position - 1 : position);
                 }
             });
-            mHolder.mTxtTitle.setText(anime.getTitle());
-            mHolder.mTxtDuration.setText(anime.getDuration());
-            mHolder.mTxtPublishedAt.setText(anime.getPubDate());
-            IMAGE_LOADER.get(anime.getThumbnails(),
+            mHolder.mTxtTitle.setText(video.getTitle());
+            mHolder.mTxtDuration.setText(video.getDuration());
+            mHolder.mTxtPublishedAt.setText(video.getPubDate());
+            IMAGE_LOADER.get(video.getThumbnails(),
                     ImageLoader.getImageListener(
                             mHolder.mImgThumbnail, R.mipmap.empty_photo,
                             R.mipmap.empty_photo));
