@@ -274,7 +274,7 @@ public class ContainerListAdapater extends RecyclerView.Adapter<RecyclerView.Vie
     public void openLive_Youtube(String LiveURL) {
         Intent intent = new Intent(myContext, YoutubeLiveStreamPlayerActivity.class);
         Bundle bundle = new Bundle();
-        // Only the id from Utils.getVideoId is passed, under the key "video_url", not the full
+        // Only the id from PlayerActivity.getVideoId goes under the key "video_url", not the full
         // URL.
         bundle.putString("video_url", PlayerActivity.getVideoId(LiveURL));
         intent.putExtras(bundle);

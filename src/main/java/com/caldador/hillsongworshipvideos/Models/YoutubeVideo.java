@@ -3,7 +3,7 @@ package com.caldador.hillsongworshipvideos.Models;
 import com.orm.SugarRecord;
 
 /**
- * Holder for one video's fields; it inherits whatever d provides.
+ * Holder for one video's fields; SugarRecord stores it as a favourite.
  */
 public class YoutubeVideo extends SugarRecord {
     private String Description;
