@@ -93,7 +93,7 @@ public class VideoListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View v) {
                         // The popup gets the header-shifted index, as DATA is read above.
-                        showPopupMenu(((ViewHolder)holder).mImgMoreOption, customHeaderView != null ? position - 1 : position);
+                        showPopupMenu(viewHolder.mImgMoreOption, customHeaderView != null ? position - 1 : position);
                     }
                 });
 
